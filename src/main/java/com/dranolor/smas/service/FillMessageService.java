@@ -1,0 +1,23 @@
+package com.dranolor.smas.service;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * The fill methods store data on sockets watching a stock; the send methods push messages out to
+ * sockets.
+ */
+public interface FillMessageService {
+
+  void fillSellBuy(String sotckNo, JSONArray sellArray, JSONArray buyArray);
+
+  void fillTrade(String sotckNo, JSONArray tradeArray);
+
+  void fillBSTDtl(String sotckNo, JSONArray array);
+
+  void sendSellMessage(String s, JSONArray sellArray);
+
+  void sendBuyMessage(String s, JSONArray buyArray);
+
+  void sendTradeMessage(String s, JSONObject trade);
+}
