@@ -6,6 +6,7 @@ import com.dranolor.smas.dataprocess.DataProcessTask;
 import com.dranolor.smas.utils.JsonUtil;
 import com.dranolor.smas.websocket.WebSocket;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,8 +56,9 @@ public class BroadcastStockDataThread extends Thread {
                 }
                 //  防卡顿处理
                 Thread.sleep(5);
-            } catch (InterruptedException e) {
-                // An interrupt is logged and the loop carries on; it does not end the thread.
+            } catch (InterruptedException | IOException e) {
+                // An interrupt or a failed send is logged and the loop carries on; it does not end
+                // the thread.
                 e.printStackTrace();
                 logger.error(e.getMessage(),e);
             }
@@ -68,7 +70,7 @@ public class BroadcastStockDataThread extends Thread {
      * Sends every subscriber of currentStockNo both sides of the book. Asks are sorted ascending
      * (lowest first) and bids descending (highest first).
      */
-    private void broadCastStockData(String currentStockNo) {
+    private void broadCastStockData(String currentStockNo) throws IOException {
         ConcurrentHashMap<String,JSONArray> sellMap = DataProcessTask.sellMap;
         ConcurrentHashMap<String,JSONArray> buyMap = DataProcessTask.buyMap;
                 JSONArray sellArray = JsonUtil.combineJSONArray(sellMap.get(currentStockNo));
@@ -96,7 +98,7 @@ public class BroadcastStockDataThread extends Thread {
      * Wraps a single record under "buy", "sell" or "trade" by its "type" and sends it to every
      * subscriber of its stock code "c".
      */
-    private synchronized void broadcastStockDetailData(JSONObject stockDetail){
+    private synchronized void broadcastStockDetailData(JSONObject stockDetail) throws IOException {
         for(String s : WebSocket.webSocketMap.keySet()){
             WebSocket itm = WebSocket.webSocketMap.get(s);
             List<String> stockList = itm.getUserStatus().getStockList();

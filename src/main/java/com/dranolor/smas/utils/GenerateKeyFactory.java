@@ -35,9 +35,10 @@ public class GenerateKeyFactory {
     }
 
     /**
-     * An unknown keyType gives "".
+     * An unknown keyType gives "". Synchronized, because the builders read stockNo from this one
+     * shared instance while several threads make keys.
      */
-    public String generateKey(String keyType, String stockNo) {
+    public synchronized String generateKey(String keyType, String stockNo) {
         this.stockNo = stockNo;
         switch (keyType) {
             case STOCK_SELL_TYPE:

@@ -8,8 +8,6 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
-
 public class JsonUtil {
 
 	/**
@@ -19,17 +17,30 @@ public class JsonUtil {
 	 */
 	public static void sortJsonArray(JSONArray jsonArray, final String order){
 		final String KEY_NAME = "p";
-		// Sorts in place. Any order other than "desc" sorts ascending.
+		// Sorts in place, comparing the prices as numbers. Any order other than "desc" sorts
+		// ascending.
 		Collections.sort(jsonArray, (a, b) -> {
 			//desc为降序
 			if("desc".equals(order)){
-				return StringUtils.compare(((JSONObject) b).getString("p"), ((JSONObject) a).getString("p"));
+				return ((JSONObject) b).getBigDecimal("p").compareTo(((JSONObject) a).getBigDecimal("p"));
 			}
 			//升序
 			else {
-				return StringUtils.compare(((JSONObject) a).getString("p"), ((JSONObject) b).getString("p"));
+				return ((JSONObject) a).getBigDecimal("p").compareTo(((JSONObject) b).getBigDecimal("p"));
 			}
 		});
+	}
+
+	/**
+	 * 按价格排序JSON数组文本
+	 * @param jsonArray	JSON数组文本
+	 * @param order	升序或降序
+	 * @return 排序后的JSON数组文本
+	 */
+	public static String jsonArraySort(String jsonArray, String order) {
+		JSONArray array = JSON.parseArray(jsonArray);
+		sortJsonArray(array, order);
+		return array.toJSONString();
 	}
 
 	/**

@@ -85,26 +85,26 @@ public class DayLineDataProcessServiceImpl extends CommonService implements DayL
             ddVal = lastObject.getBigDecimal("bta");
             tddVol = lastObject.getBigDecimal("lbv");
             tddVal = lastObject.getBigDecimal("lba");
-        }
+            close = currentPrice;
 
-        close = currentPrice;
-
-        // High and low only widen the range. Totals and class sums only grow.
-        high = high.max(currentPrice);
-        low = low.min(currentPrice);
-        totalVol = totalVol.add(currentVol);
-        totalVal = totalVal.add(currentVol.multiply(currentPrice));
-        // Same thresholds as initParameters. A trade of exactly 100 counts as tdd and one of
-        // exactly 60 as dd. For example, 80 at 12.50 adds 80 to ddVol and 1000.00 to ddVal.
-        if (currentVol.compareTo(new BigDecimal("100")) >= 0) {
-            tddVol = tddVol.add(currentVol);
-            tddVal = tddVal.add(currentVol.multiply(currentPrice));
-        } else if (currentVol.compareTo(new BigDecimal("60")) >= 0) {
-            ddVol = ddVol.add(currentVol);
-            ddVal = ddVal.add(currentVol.multiply(currentPrice));
-        } else {
-            ybVol = ybVol.add(currentVol);
-            ybVal = ybVal.add(currentVol.multiply(currentPrice));
+            // A stored entry takes the trade on top; a new one was seeded from it above. High
+            // and low only widen the range. Totals and class sums only grow.
+            high = high.max(currentPrice);
+            low = low.min(currentPrice);
+            totalVol = totalVol.add(currentVol);
+            totalVal = totalVal.add(currentVol.multiply(currentPrice));
+            // Same thresholds as initParameters. A trade of exactly 100 counts as tdd and one of
+            // exactly 60 as dd. For example, 80 at 12.50 adds 80 to ddVol and 1000.00 to ddVal.
+            if (currentVol.compareTo(new BigDecimal("100")) >= 0) {
+                tddVol = tddVol.add(currentVol);
+                tddVal = tddVal.add(currentVol.multiply(currentPrice));
+            } else if (currentVol.compareTo(new BigDecimal("60")) >= 0) {
+                ddVol = ddVol.add(currentVol);
+                ddVal = ddVal.add(currentVol.multiply(currentPrice));
+            } else {
+                ybVol = ybVol.add(currentVol);
+                ybVal = ybVal.add(currentVol.multiply(currentPrice));
+            }
         }
 
         JSONObject dayLineData = new JSONObject();

@@ -95,23 +95,24 @@ public class MinuteLineDataProcessServiceImpl extends CommonService implements M
             ddVal = minuteObject.getBigDecimal("bta");
             tddVol = minuteObject.getBigDecimal("lbv");
             tddVal = minuteObject.getBigDecimal("lba");
-        }
-        // Example: stored slp 9.8, stv 500; trade p 9.7 v 120 gives slp 9.7, stv 620, and the 120
-        // goes to the tdd band (lbv/lba).
-        close = currentPrice;
-        high = high.max(currentPrice);
-        low = low.min(currentPrice);
-        totalVol = totalVol.add(currentVol);
-        totalVal = totalVal.add(currentVol.multiply(currentPrice));
-        if (currentVol.compareTo(new BigDecimal("100")) >= 0) {
-            tddVol = tddVol.add(currentVol);
-            tddVal = tddVal.add(currentVol.multiply(currentPrice));
-        } else if (currentVol.compareTo(new BigDecimal("60")) >= 0) {
-            ddVol = ddVol.add(currentVol);
-            ddVal = ddVal.add(currentVol.multiply(currentPrice));
-        } else {
-            ybVol = ybVol.add(currentVol);
-            ybVal = ybVal.add(currentVol.multiply(currentPrice));
+            // A stored node takes the trade on top; a new one was seeded from it above. Example:
+            // stored slp 9.8, stv 500; trade p 9.7 v 120 gives slp 9.7, stv 620, and the 120 goes
+            // to the tdd band (lbv/lba).
+            close = currentPrice;
+            high = high.max(currentPrice);
+            low = low.min(currentPrice);
+            totalVol = totalVol.add(currentVol);
+            totalVal = totalVal.add(currentVol.multiply(currentPrice));
+            if (currentVol.compareTo(new BigDecimal("100")) >= 0) {
+                tddVol = tddVol.add(currentVol);
+                tddVal = tddVal.add(currentVol.multiply(currentPrice));
+            } else if (currentVol.compareTo(new BigDecimal("60")) >= 0) {
+                ddVol = ddVol.add(currentVol);
+                ddVal = ddVal.add(currentVol.multiply(currentPrice));
+            } else {
+                ybVol = ybVol.add(currentVol);
+                ybVal = ybVal.add(currentVol.multiply(currentPrice));
+            }
         }
         // 缓存分钟线数据
         JSONObject minuteLineData = new JSONObject();
