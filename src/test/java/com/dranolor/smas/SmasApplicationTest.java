@@ -156,10 +156,13 @@ public class SmasApplicationTest {
         }
     }
 
+    private static int port() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
     private static void connect(Client client, String status) throws Exception {
-        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         Session session = ContainerProvider.getWebSocketContainer()
-                .connectToServer(client, URI.create("ws://localhost:" + port + "/websocket"));
+                .connectToServer(client, URI.create("ws://localhost:" + port() + "/websocket"));
         session.getBasicRemote().sendText(status);
     }
 
@@ -181,8 +184,7 @@ public class SmasApplicationTest {
     }
 
     private static JSONArray get(String path) throws IOException {
-        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port() + path).openConnection();
         assertEquals("application/json;charset=utf-8", connection.getContentType().toLowerCase());
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return JSON.parseObject(scanner.useDelimiter("\\A").next()).getJSONArray("objList");
@@ -269,11 +271,12 @@ public class SmasApplicationTest {
                 && list(TRADE_DTL, "trade_restore", "600001").size() == 3);
         // Nothing matches before 09:25. At 09:30 the ask at 9.99 fills 3 of the bid's 5, then the
         // ask at 10.01 the remaining 2 and keeps 8, which the bid of 8 takes whole.
-        List<String> matches = list(ORI, "stock_trade", "600001").stream()
+        List<JSONObject> trades = list(ORI, "stock_trade", "600001");
+        List<String> matches = trades.stream()
                 .map(trade -> trade.getString("bid") + "/" + trade.getString("sid")).collect(Collectors.toList());
         assertEquals(Arrays.asList("2/3", "2/1", "4/1"), matches);
         long open = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2014-08-25 09:30:00").getTime();
-        assertEquals(open, (long) list(ORI, "stock_trade", "600001").get(0).getLong("t"));
+        assertEquals(open, (long) trades.get(0).getLong("t"));
         assertEquals(3, list(ORI, "stock_sell", "600001").size());
         await(() -> DataProcessTask.sellMap.get("600001").size() == 1 && DataProcessTask.buyMap.get("600001").size() == 1);
         assertEquals(0, new BigDecimal("11.00").compareTo(DataProcessTask.sellMap.get("600001").getJSONObject(0).getBigDecimal("p")));
