@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.dranolor.smas.config.WebInitializer;
 import com.dranolor.smas.dataprocess.DataProcessTask;
 import com.dranolor.smas.utils.GenerateKeyFactory;
@@ -52,7 +53,9 @@ import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainer
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.SpringServletContainerInitializer;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 import redis.clients.jedis.Jedis;
 
@@ -212,6 +215,9 @@ public class SmasApplicationTest {
                 .collect(Collectors.toList());
         assertTrue(threads.toString(), threads.containsAll(Arrays.asList("fetch-order-data", "order-data-process",
                 "trade-data-process", "broadcast-buy-sell-detail")));
+        // The controllers live in the /service dispatcher's context alone.
+        assertTrue(WebApplicationContextUtils.getRequiredWebApplicationContext(context.getServletContext())
+                .getBeansWithAnnotation(Controller.class).isEmpty());
     }
 
     @Test
@@ -219,6 +225,7 @@ public class SmasApplicationTest {
         assertEquals(Arrays.asList("600001"), codes(get("/service/stockinfo/query?param=600")));
         assertEquals(Arrays.asList("000002"), codes(get("/service/stockinfo/query?param=0002")));
         assertEquals(Arrays.asList("600001", "000002"), codes(get("/service/stockinfo/query?param=0")));
+        assertEquals(Arrays.asList("600001", "000002"), codes(get("/service/stockinfo/query")));
         assertEquals(Arrays.asList("600001"), codes(get("/service/stockinfo/query?param=Bank")));
         assertEquals(Arrays.asList("600001"), codes(get("/service/stockinfo/query?param=pd")));
         assertEquals(Arrays.asList("000002"), codes(get("/service/stockinfo/query?param=WK")));
@@ -275,6 +282,7 @@ public class SmasApplicationTest {
         List<String> matches = trades.stream()
                 .map(trade -> trade.getString("bid") + "/" + trade.getString("sid")).collect(Collectors.toList());
         assertEquals(Arrays.asList("2/3", "2/1", "4/1"), matches);
+        assertEquals(Arrays.asList(3, 2, 8), trades.stream().map(trade -> trade.getIntValue("v")).collect(Collectors.toList()));
         long open = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2014-08-25 09:30:00").getTime();
         assertEquals(open, (long) trades.get(0).getLong("t"));
         assertEquals(3, list(ORI, "stock_sell", "600001").size());
@@ -282,30 +290,30 @@ public class SmasApplicationTest {
         assertEquals(0, new BigDecimal("11.00").compareTo(DataProcessTask.sellMap.get("600001").getJSONObject(0).getBigDecimal("p")));
         assertEquals(0, new BigDecimal("9.00").compareTo(DataProcessTask.buyMap.get("600001").getJSONObject(0).getBigDecimal("p")));
 
-        // The trades are of 3, 3 and 8, at 9.99, 9.99 and 10.01, all in one minute and one day.
+        // The trades are of 3, 2 and 8, at 9.99, 9.99 and 10.01, all in one minute and one day.
         for (String line : Arrays.asList("stock_minline", "stock_dayline")) {
             List<JSONObject> nodes = list(KLINE, line, "600001");
             assertEquals(1, nodes.size());
             JSONObject node = nodes.get(0);
-            assertEquals(line, 14, node.getIntValue("stv"));
-            assertEquals(14, node.getIntValue("ctv"));
+            assertEquals(line, 13, node.getIntValue("stv"));
+            assertEquals(13, node.getIntValue("ctv"));
             assertEquals("9.99/10.01/10.01/9.99", node.getString("sop") + "/" + node.getString("scp") + "/"
                     + node.getString("shp") + "/" + node.getString("slp"));
         }
         List<Integer> perSecond = list(TRADE_DTL, "trade_dtl", "600001").stream().map(dtl -> dtl.getIntValue("vpm"))
                 .collect(Collectors.toList());
-        assertEquals(Arrays.asList(6, 8), perSecond);
+        assertEquals(Arrays.asList(5, 8), perSecond);
         assertFalse(list(TRADE_DTL, "trade_stream", "600001").isEmpty());
     }
 
     @Test
     public void webSocketPushesTheWatchedStockOnly() throws Exception {
-        await(() -> watcher.objectsWith("trade").size() == 3 && !watcher.objectsWith("buy").isEmpty()
-                && !watcher.objectsWith("sell").isEmpty() && !watcher.objectsWith("sellDetail").isEmpty());
+        // Every order goes out, the three after the last trade too, and the book ends at one ask
+        // of 11.00 and one bid of 9.00.
+        await(() -> watcher.objectsWith("trade").size() == 3 && watcher.objectsWith("buy").size() == 3
+                && watcher.objectsWith("sell").size() == 3 && watcher.objectsWith("sellDetail").stream().anyMatch(book ->
+                        "[11.00]/[9.00]".equals(JSONPath.eval(book, "$.sellDetail.p") + "/" + JSONPath.eval(book, "$.buyDetail.p"))));
         assertEquals("600001", watcher.objectsWith("trade").get(0).getJSONObject("trade").getString("c"));
-        JSONObject book = watcher.objectsWith("sellDetail").get(0);
-        assertEquals(1, book.getJSONArray("sellDetail").size());
-        assertEquals(1, book.getJSONArray("buyDetail").size());
         for (String key : Arrays.asList("buy", "sell", "trade", "sellDetail", "buyDetail")) {
             assertEquals(key, 0, other.objectsWith(key).size());
         }
@@ -330,5 +338,11 @@ public class SmasApplicationTest {
             assertEquals(500, nodes.get(0).getIntValue("lbv"));
         }
         assertEquals(500, list(TRADE_DTL, "trade_dtl", "000003").get(0).getIntValue("vpm"));
+
+        // Once the order file ends, a trade later than its last order is still replayed.
+        pipes.get(1).close();
+        pipes.get(2).write(ByteBuffer.wrap("0\t0\t0\t0\t12\t11\t000003\t10.00\t100\t0\t0\t93001000\n"
+                .getBytes(StandardCharsets.UTF_8)));
+        await(() -> raw(ORI, "stock_trade", "000003").size() == 2);
     }
 }

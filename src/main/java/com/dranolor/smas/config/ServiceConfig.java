@@ -18,11 +18,13 @@ import org.springframework.stereotype.Controller;
 
 /**
  * Root context: scans all of com.dranolor except controllers, which the dispatcher contexts load, so
- * controllers are not created twice. RedisConfig is picked up by this scan.
+ * controllers are not created twice. NormalSpringMvcConfig is left out too, since its own scan
+ * would load them here. RedisConfig is picked up by this scan.
  */
 @Configuration
 @ComponentScan(basePackages = {"com.dranolor"},
-    excludeFilters = @ComponentScan.Filter(value = Controller.class, type = FilterType.ANNOTATION))
+    excludeFilters = {@ComponentScan.Filter(value = Controller.class, type = FilterType.ANNOTATION),
+        @ComponentScan.Filter(value = NormalSpringMvcConfig.class, type = FilterType.ASSIGNABLE_TYPE)})
 @Import({
     RedisSessionPersistenceConfig.class
     , H2SessionPersistenceConfig.class

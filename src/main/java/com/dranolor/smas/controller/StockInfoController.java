@@ -16,6 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 
 @Controller
 @RequestMapping("/stockinfo")
@@ -26,10 +27,11 @@ public class StockInfoController extends BaseController {
 
 	/**
 	 * Filters the cached list by param. An entry matches if sc or sn contains param, or if qp or
-	 * py starts with it. For example, "60" keeps an entry whose sc contains "60".
+	 * py starts with it. For example, "60" keeps an entry whose sc contains "60". Without param,
+	 * every entry matches.
 	 */
 	@RequestMapping(value="/query", method = RequestMethod.GET)
-	public void list(String param, HttpServletRequest request, HttpServletResponse response) {
+	public void list(@RequestParam(defaultValue = "") String param, HttpServletRequest request, HttpServletResponse response) {
 		JSONArray array = new JSONArray();
 		JSONArray allStockInfo = JSON.parseArray(String.valueOf(oriDataRedisUtil.get("stockInfo")));
 		// With no entries, objList is still sent as an empty array.

@@ -22,8 +22,9 @@ public class BroadcastStockDataThread extends Thread {
 
 
         /**
-         * Each pass sends, in order, one order record, one trade record, then the order book of
-         * one pending stock.
+         * Each pass sends, in order, one order record and one trade record where one is waiting,
+         * then the order book of one pending stock. Neither queue is waited on, so orders go out
+         * while no trade comes.
          */
         @Override
     public void run() {
@@ -31,12 +32,12 @@ public class BroadcastStockDataThread extends Thread {
         while(true){
             try {
                 //  循环从队列中取数据
-                JSONObject stockDetail = DataProcessTask.stockDetailUnsentQueue.take();
-                broadcastStockDetailData(stockDetail);
+                JSONObject stockDetail = DataProcessTask.stockDetailUnsentQueue.poll();
+                if (null != stockDetail) broadcastStockDetailData(stockDetail);
                 //  防卡顿处理
                 Thread.sleep(5);
-                JSONObject stockTradeDetail = DataProcessTask.stockTradeDetailUnsentQueue.take();
-                broadcastStockDetailData(stockTradeDetail);
+                JSONObject stockTradeDetail = DataProcessTask.stockTradeDetailUnsentQueue.poll();
+                if (null != stockTradeDetail) broadcastStockDetailData(stockTradeDetail);
                 //  防卡顿处理
                 Thread.sleep(5);
                 // 推送待发送列表中第一只股票的盘口数据，并将其移出列表
@@ -73,8 +74,12 @@ public class BroadcastStockDataThread extends Thread {
     private void broadCastStockData(String currentStockNo) throws IOException {
         ConcurrentHashMap<String,JSONArray> sellMap = DataProcessTask.sellMap;
         ConcurrentHashMap<String,JSONArray> buyMap = DataProcessTask.buyMap;
-                JSONArray sellArray = JsonUtil.combineJSONArray(sellMap.get(currentStockNo));
-                JSONArray buyArray = JsonUtil.combineJSONArray(buyMap.get(currentStockNo));
+                JSONArray sellArray;
+                JSONArray buyArray;
+                synchronized (DataProcessTask.bookLock) {
+                    sellArray = JsonUtil.combineJSONArray(sellMap.get(currentStockNo));
+                    buyArray = JsonUtil.combineJSONArray(buyMap.get(currentStockNo));
+                }
                 JsonUtil.sortJsonArray(sellArray,"asc");
                 JsonUtil.sortJsonArray(buyArray,"desc");
                 for(String s : WebSocket.webSocketMap.keySet()){

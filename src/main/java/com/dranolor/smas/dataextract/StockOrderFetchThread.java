@@ -77,6 +77,8 @@ import org.slf4j.LoggerFactory;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     logger.error(e.getMessage(), e);
+                    // Kept set, so that every later wait ends at once and the thread runs out.
+                    Thread.currentThread().interrupt();
                 }
             });
         } catch (IOException e) {
@@ -104,32 +106,36 @@ import org.slf4j.LoggerFactory;
             order.put("type", items[8].trim());
             // 数据推入阻塞队列
             ExtractDataTask.orderDataQueue.put(order);
-            //  卖数据更新
-            if ("S".equals(items[8].trim())) {
-                JSONArray sellArray = DataProcessTask.sellMap.get(items[4].trim());
-                if (null != sellArray && !sellArray.isEmpty()) {
-                    // fluentAdd returns the same array, so the put below stores the object already
-                    // in the map.
-                    sellArray = sellArray.fluentAdd(order);
-                    // 排序 按照价格升序（以便顶部插入获取最低价）
-                    JsonUtil.sortJsonArray(sellArray,"asc");
-                    DataProcessTask.sellMap.put(items[4].trim(),sellArray);
-                } else {
-                    // Starts a new side for the first order of a stock, or after that side has
-                    // been emptied.
-                    DataProcessTask.sellMap.put(items[4].trim(),new JSONArray().fluentAdd(order));
+            // The book is changed under bookLock, which the broadcast and processing threads hold
+            // while they read it.
+            synchronized (DataProcessTask.bookLock) {
+                //  卖数据更新
+                if ("S".equals(items[8].trim())) {
+                    JSONArray sellArray = DataProcessTask.sellMap.get(items[4].trim());
+                    if (null != sellArray && !sellArray.isEmpty()) {
+                        // fluentAdd returns the same array, so the put below stores the object already
+                        // in the map.
+                        sellArray = sellArray.fluentAdd(order);
+                        // 排序 按照价格升序（以便顶部插入获取最低价）
+                        JsonUtil.sortJsonArray(sellArray,"asc");
+                        DataProcessTask.sellMap.put(items[4].trim(),sellArray);
+                    } else {
+                        // Starts a new side for the first order of a stock, or after that side has
+                        // been emptied.
+                        DataProcessTask.sellMap.put(items[4].trim(),new JSONArray().fluentAdd(order));
+                    }
                 }
-            }
-            //  买数据更新
-            if ("B".equals(items[8].trim())) {
-                JSONArray buyArray = DataProcessTask.buyMap.get(items[4].trim());
-                if (null != buyArray && !buyArray.isEmpty()) {
-                    buyArray = buyArray.fluentAdd(order);
-                    // 排序 按照价格降序（以便顶部插入获取最高价）
-                    JsonUtil.sortJsonArray(buyArray,"desc");
-                    DataProcessTask.buyMap.put(items[4].trim(),buyArray);
-                } else {
-                    DataProcessTask.buyMap.put(items[4].trim(),new JSONArray().fluentAdd(order));
+                //  买数据更新
+                if ("B".equals(items[8].trim())) {
+                    JSONArray buyArray = DataProcessTask.buyMap.get(items[4].trim());
+                    if (null != buyArray && !buyArray.isEmpty()) {
+                        buyArray = buyArray.fluentAdd(order);
+                        // 排序 按照价格降序（以便顶部插入获取最高价）
+                        JsonUtil.sortJsonArray(buyArray,"desc");
+                        DataProcessTask.buyMap.put(items[4].trim(),buyArray);
+                    } else {
+                        DataProcessTask.buyMap.put(items[4].trim(),new JSONArray().fluentAdd(order));
+                    }
                 }
             }
             //  合成交易数据处理
@@ -147,32 +153,34 @@ import org.slf4j.LoggerFactory;
                     BigDecimal buyFirstVolume = buyArray.getJSONObject(0).getBigDecimal("v");
                     int buyFirstId = buyArray.getJSONObject(0).getIntValue("id");
                     // 生成交易记录(并放入阻塞队列)
-                    buildTrade(items,time,sellFirstId,buyFirstId);
+                    buildTrade(items,time,sellFirstId,buyFirstId,sellFirstVolume.min(buyFirstVolume));
                     // 更新买卖单记录
-                    if (sellFirstVolume.compareTo(buyFirstVolume) == 0) {
-                        // fluentRemove changes the array held in the map, so no put is needed.
-                        buyArray = buyArray.fluentRemove(0);
-                        sellArray = sellArray.fluentRemove(0);
-                        sellFirstPrice = (null != sellArray&&!sellArray.isEmpty())?sellArray.getJSONObject(0).getBigDecimal("p"):null;
-                        buyFirstPrice = (null != buyArray&&!buyArray.isEmpty())?buyArray.getJSONObject(0).getBigDecimal("p"):null;
-                    } else if (buyFirstVolume.compareTo(sellFirstVolume) > 0) {
-                        sellArray = sellArray.fluentRemove(0);
-                        sellFirstPrice = (null != sellArray&&!sellArray.isEmpty())?sellArray.getJSONObject(0).getBigDecimal("p"):null;
-                        // Example: bid 10, ask 4 removes the ask and leaves the bid at 6. The bid
-                        // price is unchanged, so buyFirstPrice stays valid.
-                        buyArray.fluentSet(0,
-                                buyArray.getJSONObject(0).fluentPut(
-                                        "v", buyFirstVolume.subtract(sellFirstVolume)
-                                )
-                        );
-                    } else if (buyFirstVolume.compareTo(sellFirstVolume) < 0) {
-                        buyArray = buyArray.fluentRemove(0);
-                        buyFirstPrice = (null != buyArray&&!buyArray.isEmpty())?buyArray.getJSONObject(0).getBigDecimal("p"):null;
-                        sellArray.fluentSet(0,
-                                sellArray.getJSONObject(0).fluentPut(
-                                        "v", sellFirstVolume.subtract(buyFirstVolume)
-                                )
-                        );
+                    synchronized (DataProcessTask.bookLock) {
+                        if (sellFirstVolume.compareTo(buyFirstVolume) == 0) {
+                            // fluentRemove changes the array held in the map, so no put is needed.
+                            buyArray = buyArray.fluentRemove(0);
+                            sellArray = sellArray.fluentRemove(0);
+                            sellFirstPrice = (null != sellArray&&!sellArray.isEmpty())?sellArray.getJSONObject(0).getBigDecimal("p"):null;
+                            buyFirstPrice = (null != buyArray&&!buyArray.isEmpty())?buyArray.getJSONObject(0).getBigDecimal("p"):null;
+                        } else if (buyFirstVolume.compareTo(sellFirstVolume) > 0) {
+                            sellArray = sellArray.fluentRemove(0);
+                            sellFirstPrice = (null != sellArray&&!sellArray.isEmpty())?sellArray.getJSONObject(0).getBigDecimal("p"):null;
+                            // Example: bid 10, ask 4 removes the ask and leaves the bid at 6. The bid
+                            // price is unchanged, so buyFirstPrice stays valid.
+                            buyArray.fluentSet(0,
+                                    buyArray.getJSONObject(0).fluentPut(
+                                            "v", buyFirstVolume.subtract(sellFirstVolume)
+                                    )
+                            );
+                        } else if (buyFirstVolume.compareTo(sellFirstVolume) < 0) {
+                            buyArray = buyArray.fluentRemove(0);
+                            buyFirstPrice = (null != buyArray&&!buyArray.isEmpty())?buyArray.getJSONObject(0).getBigDecimal("p"):null;
+                            sellArray.fluentSet(0,
+                                    sellArray.getJSONObject(0).fluentPut(
+                                            "v", sellFirstVolume.subtract(buyFirstVolume)
+                                    )
+                            );
+                        }
                     }
 //                   防止程序卡顿
                     Thread.sleep(5);
@@ -189,13 +197,14 @@ import org.slf4j.LoggerFactory;
     /**
     * @Description: 生成交易记录
     */ 
-    private void buildTrade(String[] items,long time,int sellFirstId,int buyFirstId)
+    private void buildTrade(String[] items,long time,int sellFirstId,int buyFirstId,BigDecimal volume)
             throws ParseException, InterruptedException {
         JSONObject trade = new JSONObject();
         trade.put("c",items[4].trim());
         trade.put("p",new BigDecimal(items[5].trim()));
         trade.put("t",DateUtil.getWholeLongTimeWithSeconds(time));
-        trade.put("v",new BigDecimal(items[6].trim()).divide(new BigDecimal(100)));
+        // The volume matched between the two heads, in the book's units.
+        trade.put("v",volume);
         trade.put("bid",buyFirstId);
         trade.put("sid",sellFirstId);
         // "f" marks the side of the triggering line: 0 for S, 1 for B.

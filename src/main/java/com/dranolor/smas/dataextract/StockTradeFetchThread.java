@@ -77,6 +77,8 @@ public class StockTradeFetchThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     logger.error(e.getMessage(), e);
+                    // Kept set, so that every later wait ends at once and the thread runs out.
+                    Thread.currentThread().interrupt();
                 }
             });
         } catch (IOException e) {
@@ -134,8 +136,10 @@ public class StockTradeFetchThread extends Thread {
                             System.out.println("**********pushTradeData执行了" + (end.getTime() - begin.getTime()) + "毫秒***************");
                             break;
                         } catch (ParseException e) {
+                            // The same time fails again on a retry, so this trade is dropped.
                             e.printStackTrace();
                             logger.error(e.getMessage(), e);
+                            break;
                         }
                     }else{
                         Thread.sleep(10);

@@ -69,6 +69,12 @@ public class DataProcessTask {
 
     public static volatile ConcurrentHashMap<String, JSONArray> buyMap = new ConcurrentHashMap<>();
 
+    /**
+     * Held while the arrays of sellMap and buyMap are changed, and while a thread other than the
+     * one changing them walks them.
+     */
+    public static final Object bookLock = new Object();
+
 
     /**
      * Runs after injection, so the services handed to the threads are already set. The two threads

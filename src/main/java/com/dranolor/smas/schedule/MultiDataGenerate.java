@@ -68,9 +68,9 @@ public class MultiDataGenerate {
 
     /**
      * Time of the last replayed order. The trade thread waits on it, so no trade is emitted ahead
-     * of the orders up to its time.
+     * of the orders up to its time. Once the order file is done, no order is left to wait for.
      */
-    private static long currentOrderTime = 0;
+    private static volatile long currentOrderTime = 0;
 
     @PostConstruct
     private void start() {
@@ -247,6 +247,7 @@ public class MultiDataGenerate {
         JSONArray array = new JSONArray();
         array.add(trade);
         oriDataHandleService.cacheTradeOriData(stockNo_trade, array);
+        tradeMap.put(stockNo_trade, array);
         produceKLine(stockNo_trade, trade);
         produceTradeDtl(stockNo_trade, trade);
         updateTradeMap(stockNo_trade);
@@ -306,6 +307,7 @@ public class MultiDataGenerate {
         @Override
         public void run() {
             fetchOrderData();
+            currentOrderTime = Long.MAX_VALUE;
         }
     }
 

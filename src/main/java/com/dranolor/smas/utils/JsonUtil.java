@@ -67,9 +67,9 @@ public class JsonUtil {
 	public static JSONArray removeJsonArr(JSONArray jsonArray, int index) {
 		//下标从0开始
 		JSONArray newJsonArray = new JSONArray();
-		// Example: index 2 on five entries keeps entries 3 and 4. A null array, or an index at or
-		// past the end, returns the input unchanged.
-		if (jsonArray != null && jsonArray.size() > index) {
+		// Example: index 2 on five entries keeps entries 3 and 4; an index at or past the end
+		// keeps none. A null array is returned unchanged.
+		if (jsonArray != null) {
 			for (int i = (index + 1); i < jsonArray.size(); i++) {
 				newJsonArray.add(jsonArray.get(i));
 			}

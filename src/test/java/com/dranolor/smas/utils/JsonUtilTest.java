@@ -33,4 +33,11 @@ public class JsonUtilTest {
         JSONObject second = levels.getJSONObject(1);
         assertEquals("11/1/1", second.getString("p") + "/" + second.getString("v") + "/" + second.getString("counter"));
     }
+
+    @Test
+    public void removesEntriesUpToTheIndex() {
+        JSONArray entries = JSON.parseArray("[1,2,3]");
+        assertEquals(JSON.parseArray("[3]"), JsonUtil.removeJsonArr(entries, 1));
+        assertEquals(new JSONArray(), JsonUtil.removeJsonArr(entries, 3));
+    }
 }

@@ -70,7 +70,7 @@ public class CommonService {
 
     /**
      * Prefers scp of the latest minute candle and falls back to the latest day candle only when no
-     * minute list exists. The initial 0 is replaced in both branches.
+     * minute list exists. The initial 0 stays when neither list exists.
      */
     public BigDecimal getLastClosePrice(String stockNo) {
 
@@ -85,9 +85,11 @@ public class CommonService {
         } else {
             String dayLineKey = GenerateKeyFactory.getInstance()
                 .generateKey("stock_dayline", stockNo);
-            JSONObject dayLineLast = JSONObject
-                .parseObject(String.valueOf(kLineRedisUtil.listGetLast(dayLineKey).get(0)));
-            closePrice = dayLineLast.getBigDecimal("scp");
+            if (kLineRedisUtil.hasKey(dayLineKey)) {
+                JSONObject dayLineLast = JSONObject
+                    .parseObject(String.valueOf(kLineRedisUtil.listGetLast(dayLineKey).get(0)));
+                closePrice = dayLineLast.getBigDecimal("scp");
+            }
         }
 
         return closePrice;

@@ -28,8 +28,12 @@ public class TradeDtlDataHandleServiceImpl extends CommonService implements Trad
     private int ty = 1;
     private int lf = 0;
 
+    /**
+     * Synchronized, because the running total and per-trade values are fields of this one shared
+     * service.
+     */
     @Override
-    public void generateDetailData(String stockNo, JSONArray oriTradeArray) {
+    public synchronized void generateDetailData(String stockNo, JSONArray oriTradeArray) {
         if (JsonUtil.isJsonArrayEmpty(oriTradeArray)) return;
         // The whole batch is stamped with the first trade's time and merged into the record stored
         // for that time, if there is one.
@@ -144,6 +148,10 @@ public class TradeDtlDataHandleServiceImpl extends CommonService implements Trad
             //卖单
             sellOrBuyStreamArray = generateStreamSellOrBuyData(oriSellArray, "s");
             tradeStreamArray = generateStreamTradeData(oriTradeArray, "s");
+        }
+        // With no orders on either side, the trade groups alone make the stream.
+        if (null == sellOrBuyStreamArray) {
+            sellOrBuyStreamArray = new JSONArray();
         }
         // Each trade group goes directly after the first entry with the same id, since the scan
         // stops at that first match. A group with no matching order is appended at the end.

@@ -38,13 +38,16 @@ public class CommonService {
      */
     public BigDecimal getLastClosePrice(RedisUtil detailRedisUtil, String stockNo) {
         // Prefers the newest minute-line close ("scp"); the day-line tail is read only when no
-        // minute-line key exists.
+        // minute-line key exists, and 0 comes back when neither exists.
         String minuetLineKey = GenerateKeyFactory.getInstance().generateKey("stock_minline", stockNo);
         if (detailRedisUtil.hasKey(minuetLineKey)) {
             JSONObject minuteLineLastObject = JSONObject.parseObject(String.valueOf(detailRedisUtil.listGetLast(minuetLineKey).get(0)));
             return minuteLineLastObject.getBigDecimal("scp");
         } else {
             String dayLineKey = GenerateKeyFactory.getInstance().generateKey("stock_dayline", stockNo);
+            if (!detailRedisUtil.hasKey(dayLineKey)) {
+                return new BigDecimal(0);
+            }
             JSONObject dayLineLast = JSONObject.parseObject(String.valueOf(detailRedisUtil.listGetLast(dayLineKey).get(0)));
             return dayLineLast.getBigDecimal("scp");
         }

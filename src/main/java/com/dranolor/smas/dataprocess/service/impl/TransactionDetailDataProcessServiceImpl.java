@@ -236,72 +236,75 @@ public class TransactionDetailDataProcessServiceImpl extends CommonService imple
             streamDetailObject.put("tty", 7); //集合竞价
         }
         detailArray.add(streamDetailObject);
-        if (data.getIntValue("f") == 0) {
-            //如果是买入
-            //将买入的委托成交详情写入明细中
-            //获取买入委托单记录
-            JSONArray buyArray = DataProcessTask.buyMap.get(stockNo);
-            for(int i=0;i< buyArray.size();i++) {
-                if(buyArray.getJSONObject(i).getIntValue("id") == data.getIntValue("bid")) {
-                    JSONObject buyStreamDetailObject = new JSONObject();
-                    buyStreamDetailObject.put("tpp", buyArray.getJSONObject(i).getBigDecimal("p"));
-                    // The order entry takes the order's own p and v, not the trade's.
-                    buyStreamDetailObject.put("tc", -1);
-                    buyStreamDetailObject.put("tv", buyArray.getJSONObject(i).getBigDecimal("v"));
-                    buyStreamDetailObject.put("tty", 5);
-                    detailArray.add(buyStreamDetailObject);
-                    break;
+        // The order books are walked under bookLock, since the order fetch threads change them.
+        synchronized (DataProcessTask.bookLock) {
+            if (data.getIntValue("f") == 0) {
+                //如果是买入
+                //将买入的委托成交详情写入明细中
+                //获取买入委托单记录
+                JSONArray buyArray = DataProcessTask.buyMap.get(stockNo);
+                for(int i=0;i< buyArray.size();i++) {
+                    if(buyArray.getJSONObject(i).getIntValue("id") == data.getIntValue("bid")) {
+                        JSONObject buyStreamDetailObject = new JSONObject();
+                        buyStreamDetailObject.put("tpp", buyArray.getJSONObject(i).getBigDecimal("p"));
+                        // The order entry takes the order's own p and v, not the trade's.
+                        buyStreamDetailObject.put("tc", -1);
+                        buyStreamDetailObject.put("tv", buyArray.getJSONObject(i).getBigDecimal("v"));
+                        buyStreamDetailObject.put("tty", 5);
+                        detailArray.add(buyStreamDetailObject);
+                        break;
+                    }
                 }
-            }
-            return detailArray;
-        } else if (data.getIntValue("f") == 1) {
-            //如果是卖出
-            //将卖出的委托成交详情写入明细中
-            JSONArray sellArray = DataProcessTask.sellMap.get(stockNo);
-            for(int i=0;i< sellArray.size();i++) {
-                if(sellArray.getJSONObject(i).getIntValue("id") == data.getIntValue("sid")) {
-                    JSONObject sellStreamDetailObject = new JSONObject();
-                    sellStreamDetailObject.put("tpp", sellArray.getJSONObject(i).getBigDecimal("p"));
-                    sellStreamDetailObject.put("tc", -1);
-                    sellStreamDetailObject.put("tv", sellArray.getJSONObject(i).getBigDecimal("v"));
-                    sellStreamDetailObject.put("tty", 6);
-                    detailArray.add(sellStreamDetailObject);
-                    break;
+                return detailArray;
+            } else if (data.getIntValue("f") == 1) {
+                //如果是卖出
+                //将卖出的委托成交详情写入明细中
+                JSONArray sellArray = DataProcessTask.sellMap.get(stockNo);
+                for(int i=0;i< sellArray.size();i++) {
+                    if(sellArray.getJSONObject(i).getIntValue("id") == data.getIntValue("sid")) {
+                        JSONObject sellStreamDetailObject = new JSONObject();
+                        sellStreamDetailObject.put("tpp", sellArray.getJSONObject(i).getBigDecimal("p"));
+                        sellStreamDetailObject.put("tc", -1);
+                        sellStreamDetailObject.put("tv", sellArray.getJSONObject(i).getBigDecimal("v"));
+                        sellStreamDetailObject.put("tty", 6);
+                        detailArray.add(sellStreamDetailObject);
+                        break;
+                    }
                 }
-            }
-            return detailArray;
-        } else if (data.getIntValue("f") == 2) {
-            //如果是竞价撮合
-            //将买入的委托成交详情写入明细中
-            JSONArray buyArray = DataProcessTask.buyMap.get(stockNo);
-            for(int i=0;i< buyArray.size();i++) {
-                if(buyArray.getJSONObject(i).getIntValue("id") == data.getIntValue("bid")) {
-                    JSONObject buyStreamDetailObject = new JSONObject();
-                    buyStreamDetailObject.put("tpp", buyArray.getJSONObject(i).getBigDecimal("p"));
-                    buyStreamDetailObject.put("tc", -1);
-                    buyStreamDetailObject.put("tv", buyArray.getJSONObject(i).getBigDecimal("v"));
-                    // In an auction match the buy order entry gets tty 3 and the sell order entry
-                    // gets tty 4.
-                    buyStreamDetailObject.put("tty", 3);
-                    detailArray.add(buyStreamDetailObject);
-                    break;
+                return detailArray;
+            } else if (data.getIntValue("f") == 2) {
+                //如果是竞价撮合
+                //将买入的委托成交详情写入明细中
+                JSONArray buyArray = DataProcessTask.buyMap.get(stockNo);
+                for(int i=0;i< buyArray.size();i++) {
+                    if(buyArray.getJSONObject(i).getIntValue("id") == data.getIntValue("bid")) {
+                        JSONObject buyStreamDetailObject = new JSONObject();
+                        buyStreamDetailObject.put("tpp", buyArray.getJSONObject(i).getBigDecimal("p"));
+                        buyStreamDetailObject.put("tc", -1);
+                        buyStreamDetailObject.put("tv", buyArray.getJSONObject(i).getBigDecimal("v"));
+                        // In an auction match the buy order entry gets tty 3 and the sell order entry
+                        // gets tty 4.
+                        buyStreamDetailObject.put("tty", 3);
+                        detailArray.add(buyStreamDetailObject);
+                        break;
+                    }
                 }
-            }
 
-            //将卖出的委托成交详情写入明细中
-            JSONArray sellArray = DataProcessTask.sellMap.get(stockNo);
-            for(int i=0;i< sellArray.size();i++) {
-                if(sellArray.getJSONObject(i).getIntValue("id") == data.getIntValue("sid")) {
-                    JSONObject sellStreamDetailObject = new JSONObject();
-                    sellStreamDetailObject.put("tpp", sellArray.getJSONObject(i).getBigDecimal("p"));
-                    sellStreamDetailObject.put("tc", -1);
-                    sellStreamDetailObject.put("tv", sellArray.getJSONObject(i).getBigDecimal("v"));
-                    sellStreamDetailObject.put("tty", 4);
-                    detailArray.add(sellStreamDetailObject);
-                    break;
+                //将卖出的委托成交详情写入明细中
+                JSONArray sellArray = DataProcessTask.sellMap.get(stockNo);
+                for(int i=0;i< sellArray.size();i++) {
+                    if(sellArray.getJSONObject(i).getIntValue("id") == data.getIntValue("sid")) {
+                        JSONObject sellStreamDetailObject = new JSONObject();
+                        sellStreamDetailObject.put("tpp", sellArray.getJSONObject(i).getBigDecimal("p"));
+                        sellStreamDetailObject.put("tc", -1);
+                        sellStreamDetailObject.put("tv", sellArray.getJSONObject(i).getBigDecimal("v"));
+                        sellStreamDetailObject.put("tty", 4);
+                        detailArray.add(sellStreamDetailObject);
+                        break;
+                    }
                 }
+                return detailArray;
             }
-            return detailArray;
         }
         return  detailArray;
     }
