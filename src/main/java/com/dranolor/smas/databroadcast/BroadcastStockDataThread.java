@@ -44,7 +44,7 @@ public class BroadcastStockDataThread extends Thread {
                 if(!DataProcessTask.stockUnsentList.isEmpty()){
                     // Only the head of stockUnsentList is sent per pass, so each loop iteration
                     // covers one stock.
-                    broadCastStockData( DataProcessTask.stockUnsentList.get(0));
+                    broadcastStockData( DataProcessTask.stockUnsentList.get(0));
                     synchronized(DataProcessTask.stockUnsentList){
                     // The loop exits on its first pass and only ever removes index 0.
                     for(int i = 0 ;i<DataProcessTask.stockUnsentList.size();i++){
@@ -71,7 +71,7 @@ public class BroadcastStockDataThread extends Thread {
      * Sends every subscriber of currentStockNo both sides of the book. Asks are sorted ascending
      * (lowest first) and bids descending (highest first).
      */
-    private void broadCastStockData(String currentStockNo) throws IOException {
+    private void broadcastStockData(String currentStockNo) throws IOException {
         ConcurrentHashMap<String,JSONArray> sellMap = DataProcessTask.sellMap;
         ConcurrentHashMap<String,JSONArray> buyMap = DataProcessTask.buyMap;
                 JSONArray sellArray;

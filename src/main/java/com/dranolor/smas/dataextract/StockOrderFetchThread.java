@@ -60,8 +60,8 @@ import org.slf4j.LoggerFactory;
                             // 判断执行队列延迟时间
                                 while (true) {
                                     // Polls every 10 ms with no timeout, so thisTime and
-                                    // getcurrentTime() must use the same format to compare.
-                                    if (thisTime <= DateUtil.getcurrentTime()) {
+                                    // getCurrentTime() must use the same format to compare.
+                                    if (thisTime <= DateUtil.getCurrentTime()) {
                                         //当前时间大于等于订单时间才解析当前订单
                                         pushOrderData(items, thisTime);
                                         break;

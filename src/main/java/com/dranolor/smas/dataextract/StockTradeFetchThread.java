@@ -59,7 +59,7 @@ public class StockTradeFetchThread extends Thread {
                                 // A trade is released only when the clock, and the paired order
                                 // time, have both reached it. With stockDataFetch or its order
                                 // time null, this loop never exits.
-                                if (thisTime <= DateUtil.getcurrentTime()
+                                if (thisTime <= DateUtil.getCurrentTime()
                                         && null != stockDataFetch && null != stockDataFetch.getCurrentOrderTime()
                                         && thisTime <= stockDataFetch.getCurrentOrderTime()
                                 ) {

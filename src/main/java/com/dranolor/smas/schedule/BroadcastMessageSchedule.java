@@ -30,24 +30,24 @@ public class BroadcastMessageSchedule {
 
             // Sell prices sort ascending and buy prices descending, so index 0 of each combined
             // array is the best price on that side.
-            JSONArray sellCombine = combinJSONArray(itm.getSellArray(),"asc");
-            JSONArray buyCombine = combinJSONArray(itm.getBuyArray(),"desc");
+            JSONArray sellCombine = combineJSONArray(itm.getSellArray(),"asc");
+            JSONArray buyCombine = combineJSONArray(itm.getBuyArray(),"desc");
 
             JSONObject sendMessage = new JSONObject();
             sendMessage.put("sell",sellCombine);
             sendMessage.put("buy", buyCombine);
             sendMessage.put("trade",itm.getTradeArray());
-            sendMessage.put("bstDtl",itm.getBsdDtlArray());
+            sendMessage.put("bstDtl",itm.getBstDtlArray());
             // Sends an empty string instead of an object when a side has no orders.
             sendMessage.put("buyFirstDtl", (buyCombine != null && !buyCombine.isEmpty()) ? buyCombine.get(0): "");
             sendMessage.put("sellFirstDtl",(sellCombine != null && !sellCombine.isEmpty()) ? sellCombine.get(0): "");
 
             try {
                 itm.sendMessage(sendMessage.toJSONString());
-                // Trade and bsd details are cleared only after a successful send, so an
+                // Trade and bst details are cleared only after a successful send, so an
                 // IOException keeps them to be sent again on the next pass.
                 itm.clearTradeDtl();
-                itm.clearBsdDtl();
+                itm.clearBstDtl();
             } catch (IOException e) {
                 e.printStackTrace();
                 logger.error(e.getMessage(), e);
@@ -60,7 +60,7 @@ public class BroadcastMessageSchedule {
      * entry's id and v in "dtl". For example, {p:10,v:100,id:1} and {p:10,v:200,id:2} become
      * {p:10,v:300,counter:2,dtl:[{id:1,v:100},{id:2,v:200}]}. Empty input gives a new empty array.
      */
-    public static JSONArray combinJSONArray(JSONArray array , String order){
+    public static JSONArray combineJSONArray(JSONArray array , String order){
         if(JsonUtil.isJsonArrayEmpty(array)){
             return new JSONArray();
         }

@@ -96,13 +96,13 @@ public class MultiDataGenerate {
                     if ("0".equals(items[7].trim())) {
                         // A time of 8 digits gets one leading zero to make 9 digits, e.g.
                         // "93000000" becomes "093000000", before it is compared with
-                        // DateUtil.getcurrentTime().
+                        // DateUtil.getCurrentTime().
                         if (items[9].trim().length() < 9) {
                             items[9] = "0" + items[9].trim();
                         }
                         Long thisTime = Long.parseLong(items[9].trim());
                         // busy-wait until the replayed order time is reached
-                        while (thisTime > DateUtil.getcurrentTime()) {
+                        while (thisTime > DateUtil.getCurrentTime()) {
 
                         }
                         currentOrderTime = thisTime;
@@ -202,7 +202,7 @@ public class MultiDataGenerate {
                         }
                         Long thisTime = Long.parseLong(items[11].trim());
                         // busy-wait until both the clock and the order replay have reached this trade
-                        while (thisTime > DateUtil.getcurrentTime() || thisTime > currentOrderTime) {
+                        while (thisTime > DateUtil.getCurrentTime() || thisTime > currentOrderTime) {
 
                         }
                         // The first replayed trade price of each stock is kept as its opening

@@ -9,11 +9,11 @@ import com.alibaba.fastjson.JSONObject;
  */
 public interface FillMessageService {
 
-  void fillSellBuy(String sotckNo, JSONArray sellArray, JSONArray buyArray);
+  void fillSellBuy(String stockNo, JSONArray sellArray, JSONArray buyArray);
 
-  void fillTrade(String sotckNo, JSONArray tradeArray);
+  void fillTrade(String stockNo, JSONArray tradeArray);
 
-  void fillBSTDtl(String sotckNo, JSONArray array);
+  void fillBSTDtl(String stockNo, JSONArray array);
 
   void sendSellMessage(String s, JSONArray sellArray);
 

@@ -9,13 +9,13 @@ public interface StockDataHandleService {
 
   long getID(String key);
 
-  void cacheSellOriData(String sotckNo, JSONArray sellArray);
+  void cacheSellOriData(String stockNo, JSONArray sellArray);
 
-  void cacheBuyOriData(String sotckNo, JSONArray buyArray);
+  void cacheBuyOriData(String stockNo, JSONArray buyArray);
 
-  void cacheTradeOriData(String sotckNo, JSONArray tradeArray);
+  void cacheTradeOriData(String stockNo, JSONArray tradeArray);
 
-  void cacheSellDtlOriData(String sotckNo, JSONArray sellDtlArray);
+  void cacheSellDtlOriData(String stockNo, JSONArray sellDtlArray);
 
-  void cacheBuyDtlOriData(String sotckNo, JSONArray buyDtlArray);
+  void cacheBuyDtlOriData(String stockNo, JSONArray buyDtlArray);
 }

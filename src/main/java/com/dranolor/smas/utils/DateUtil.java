@@ -73,7 +73,7 @@ public class DateUtil {
 	}
 	
 	//以HHmmssSSS格式的数字返回当前时间
-	public static long getcurrentTime() throws ParseException{
+	public static long getCurrentTime() throws ParseException{
 		SimpleDateFormat DatetimeFormatter = new SimpleDateFormat("HHmmssSSS");
 		String dateTime = DatetimeFormatter.format(new Date());
 		// As a number the leading zero is lost: 09:30:15.120 returns 93015120, eight digits for

@@ -13,7 +13,7 @@ public class GenerateKeyFactory {
     private static final String STOCK_SELLDTL = "stock:sellDtl:";
     private static final String STOCK_BUYDTL = "stock:buyDtl:";
     private static final String STOCK_TRADE = "stock:trade:";
-    private static final String STOCK_DATLINE = "stock:dayline:";
+    private static final String STOCK_DAYLINE = "stock:dayline:";
     private static final String STOCK_MINLINE = "stock:minline:";
     private static final String TRADE_DTL = "trade:dtl:";
     private static final String TRADE_RESTORE = "trade:restore:";
@@ -93,7 +93,7 @@ public class GenerateKeyFactory {
 
     private String generateStockDaylineKey() {
         // The only key without a date, so it spans days.
-        return STOCK_DATLINE + stockNo;
+        return STOCK_DAYLINE + stockNo;
     }
 
     private String generateStockMinlineKey() {

@@ -38,7 +38,7 @@ public class WebSocket {
 
     private JSONArray tradeArray;
 
-    private JSONArray bsdDtlArray = new JSONArray();
+    private JSONArray bstDtlArray = new JSONArray();
 
     @OnOpen
     public void onOpen(Session session) {
@@ -105,15 +105,15 @@ public class WebSocket {
         this.tradeArray = tradeArray;
     }
 
-    public JSONArray getBsdDtlArray() {
-        return bsdDtlArray;
+    public JSONArray getBstDtlArray() {
+        return bstDtlArray;
     }
 
     public void clearTradeDtl() {
         tradeArray = null;
     }
 
-    public void clearBsdDtl() {
-        bsdDtlArray = new JSONArray();
+    public void clearBstDtl() {
+        bstDtlArray = new JSONArray();
     }
 }

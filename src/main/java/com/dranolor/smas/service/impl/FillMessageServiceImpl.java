@@ -95,7 +95,7 @@ public class FillMessageServiceImpl implements FillMessageService {
             if (stockNo.equals(itm.getUserStatus().getSotckNo())) {
                 // Appends to the socket's existing detail list instead of replacing it, so details
                 // accumulate across calls.
-                itm.getBsdDtlArray().addAll(array);
+                itm.getBstDtlArray().addAll(array);
             }
         }
     }

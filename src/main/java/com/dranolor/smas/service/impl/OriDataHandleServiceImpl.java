@@ -31,12 +31,12 @@ public class OriDataHandleServiceImpl implements StockDataHandleService {
    * 卖出交易数据缓存
    */
   @Override
-  public void cacheSellOriData(String sotckNo, JSONArray sellArray) {
+  public void cacheSellOriData(String stockNo, JSONArray sellArray) {
     // Null or empty arrays are not stored. Otherwise the whole array goes in as one string
     // element, not one element per trade.
     if (!JsonUtil.isJsonArrayEmpty(sellArray)) {
       oriDataRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey(
-        "stock_sell", sotckNo), sellArray.toJavaObject(String.class));
+        "stock_sell", stockNo), sellArray.toJavaObject(String.class));
     }
   }
 
@@ -44,10 +44,10 @@ public class OriDataHandleServiceImpl implements StockDataHandleService {
    * 买入交易数据缓存
    */
   @Override
-  public void cacheBuyOriData(String sotckNo, JSONArray buyArray) {
+  public void cacheBuyOriData(String stockNo, JSONArray buyArray) {
     if (!JsonUtil.isJsonArrayEmpty(buyArray)) {
       oriDataRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey(
-        "stock_buy", sotckNo), buyArray.toJavaObject(String.class));
+        "stock_buy", stockNo), buyArray.toJavaObject(String.class));
     }
   }
 
@@ -55,40 +55,40 @@ public class OriDataHandleServiceImpl implements StockDataHandleService {
    * 成交数据缓存
    */
   @Override
-  public void cacheTradeOriData(String sotckNo, JSONArray tradeArray) {
+  public void cacheTradeOriData(String stockNo, JSONArray tradeArray) {
     if (!JsonUtil.isJsonArrayEmpty(tradeArray)) {
       oriDataRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey(
-        "stock_trade", sotckNo), tradeArray.toJavaObject(String.class));
+        "stock_trade", stockNo), tradeArray.toJavaObject(String.class));
     }
   }
 
   /**
    * 卖盘数据缓存
    *
-   * @param sotckNo 股票代码
+   * @param stockNo 股票代码
    * @param sellDtlArray 卖盘数据
    */
   @Override
-  public void cacheSellDtlOriData(String sotckNo, JSONArray sellDtlArray) {
+  public void cacheSellDtlOriData(String stockNo, JSONArray sellDtlArray) {
     // Same rule as the other caches, under the stock_sellDtl key.
     if (!JsonUtil.isJsonArrayEmpty(sellDtlArray)) {
       oriDataRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey(
-        "stock_sellDtl", sotckNo), sellDtlArray.toJavaObject(String.class));
+        "stock_sellDtl", stockNo), sellDtlArray.toJavaObject(String.class));
     }
   }
 
   /**
    * 买盘数据缓存
    *
-   * @param sotckNo 股票代码
+   * @param stockNo 股票代码
    * @param buyDtlArray 买盘数据
    */
   @Override
-  public void cacheBuyDtlOriData(String sotckNo, JSONArray buyDtlArray) {
+  public void cacheBuyDtlOriData(String stockNo, JSONArray buyDtlArray) {
     // Same rule as the other caches, under the stock_buyDtl key.
     if (!JsonUtil.isJsonArrayEmpty(buyDtlArray)) {
       oriDataRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey(
-        "stock_buyDtl", sotckNo), buyDtlArray.toJavaObject(String.class));
+        "stock_buyDtl", stockNo), buyDtlArray.toJavaObject(String.class));
     }
   }
 

@@ -345,9 +345,9 @@ public class TradeDtlDataHandleServiceImpl extends CommonService implements Trad
     }
 
     @Override
-    public void cacheStreamData(String sotckNo, JSONArray streamData) {
+    public void cacheStreamData(String stockNo, JSONArray streamData) {
         if(!JsonUtil.isJsonArrayEmpty(streamData)){
-            tradeDtlRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey("trade_stream", sotckNo),(Object) streamData.toJavaObject(String.class));
+            tradeDtlRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey("trade_stream", stockNo),(Object) streamData.toJavaObject(String.class));
         }
     }
 }

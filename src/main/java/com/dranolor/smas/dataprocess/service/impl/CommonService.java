@@ -39,9 +39,9 @@ public class CommonService {
     public BigDecimal getLastClosePrice(RedisUtil detailRedisUtil, String stockNo) {
         // Prefers the newest minute-line close ("scp"); the day-line tail is read only when no
         // minute-line key exists, and 0 comes back when neither exists.
-        String minuetLineKey = GenerateKeyFactory.getInstance().generateKey("stock_minline", stockNo);
-        if (detailRedisUtil.hasKey(minuetLineKey)) {
-            JSONObject minuteLineLastObject = JSONObject.parseObject(String.valueOf(detailRedisUtil.listGetLast(minuetLineKey).get(0)));
+        String minuteLineKey = GenerateKeyFactory.getInstance().generateKey("stock_minline", stockNo);
+        if (detailRedisUtil.hasKey(minuteLineKey)) {
+            JSONObject minuteLineLastObject = JSONObject.parseObject(String.valueOf(detailRedisUtil.listGetLast(minuteLineKey).get(0)));
             return minuteLineLastObject.getBigDecimal("scp");
         } else {
             String dayLineKey = GenerateKeyFactory.getInstance().generateKey("stock_dayline", stockNo);
