@@ -46,8 +46,8 @@ import org.slf4j.LoggerFactory;
                     // Lines with fewer than 10 fields are skipped. Field 8 must be S or B; other
                     // sides are ignored.
                     if (items.length >= 10) {
-                        String rt = items[8].trim();
-                        if ("S".equals(rt) || "B".equals(rt)) {
+                        String side = items[8].trim();
+                        if ("S".equals(side) || "B".equals(side)) {
                             // 少了一位0
                             if (items[9].trim().length() < 9) {
                                 // Restores one dropped leading zero, e.g. "93000000" becomes

@@ -58,7 +58,7 @@ public class MultiDataGenerate {
     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
     public String stockNo;
-    private String stockNo_trade;
+    private String tradeStockNo;
     /**
      * Shared map keyed by stock number. Each trade replaces the whole entry for its stock.
      */
@@ -226,7 +226,7 @@ public class MultiDataGenerate {
 
     private void constructTradeData(String[] items, Long time) throws ParseException {
 
-        stockNo_trade = items[6].trim();
+        tradeStockNo = items[6].trim();
         JSONObject trade = new JSONObject();
         trade.put("p", new BigDecimal(items[7].trim()));
         trade.put("t", time);
@@ -242,15 +242,15 @@ public class MultiDataGenerate {
      */
     private void generateTrade(JSONObject trade) throws NumberFormatException, ParseException {
 
-        fillMessageService.sendTradeMessage(stockNo_trade, trade);
+        fillMessageService.sendTradeMessage(tradeStockNo, trade);
 
         JSONArray array = new JSONArray();
         array.add(trade);
-        oriDataHandleService.cacheTradeOriData(stockNo_trade, array);
-        tradeMap.put(stockNo_trade, array);
-        produceKLine(stockNo_trade, trade);
-        produceTradeDtl(stockNo_trade, trade);
-        updateTradeMap(stockNo_trade);
+        oriDataHandleService.cacheTradeOriData(tradeStockNo, array);
+        tradeMap.put(tradeStockNo, array);
+        produceKLine(tradeStockNo, trade);
+        produceTradeDtl(tradeStockNo, trade);
+        updateTradeMap(tradeStockNo);
     }
 
     private void produceKLine(String stockNo, JSONObject trade) throws ParseException {
@@ -291,15 +291,15 @@ public class MultiDataGenerate {
      */
     private void updateTradeMap(String stockNo) {
         JSONObject json = new JSONObject();
-        json.put("trade", tradeMap.get(stockNo_trade));
+        json.put("trade", tradeMap.get(tradeStockNo));
         sellBuyMap.put(stockNo, json);
 
     }
 
-    private void updateSellBuyDtlMap(String stock_trade, JSONObject trade) {
+    private void updateSellBuyDtlMap(String stockNo, JSONObject trade) {
 
-        JSONArray sellArray = sellMap.get(stock_trade);
-        JSONArray buyArray = buyMap.get(stock_trade);
+        JSONArray sellArray = sellMap.get(stockNo);
+        JSONArray buyArray = buyMap.get(stockNo);
     }
 
 

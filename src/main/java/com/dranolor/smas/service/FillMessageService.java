@@ -15,9 +15,9 @@ public interface FillMessageService {
 
   void fillBSTDtl(String stockNo, JSONArray array);
 
-  void sendSellMessage(String s, JSONArray sellArray);
+  void sendSellMessage(String stockNo, JSONArray sellArray);
 
-  void sendBuyMessage(String s, JSONArray buyArray);
+  void sendBuyMessage(String stockNo, JSONArray buyArray);
 
-  void sendTradeMessage(String s, JSONObject trade);
+  void sendTradeMessage(String stockNo, JSONObject trade);
 }

@@ -63,19 +63,19 @@ public class DateUtil {
 	
 	//将当天日期与HHmmssSSS格式的时间拼接后转换成毫秒时间
 	public static Long getLongTime(String strTime) throws ParseException {
-		SimpleDateFormat DatetimeFormatter = new SimpleDateFormat("yyyyMMdd HHmmssSSS");
+		SimpleDateFormat datetimeFormatter = new SimpleDateFormat("yyyyMMdd HHmmssSSS");
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
 		// strTime must be HHmmssSSS; "093015120" gives today at 09:30:15.120 on the system clock's
 		// date.
 		String dateTime = dateFormatter.format(System.currentTimeMillis()) + " " + strTime;
-		Date time = DatetimeFormatter.parse(dateTime);
+		Date time = datetimeFormatter.parse(dateTime);
 		return  time.getTime();
 	}
 	
 	//以HHmmssSSS格式的数字返回当前时间
 	public static long getCurrentTime() throws ParseException{
-		SimpleDateFormat DatetimeFormatter = new SimpleDateFormat("HHmmssSSS");
-		String dateTime = DatetimeFormatter.format(new Date());
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HHmmssSSS");
+		String dateTime = timeFormatter.format(new Date());
 		// As a number the leading zero is lost: 09:30:15.120 returns 93015120, eight digits for
 		// hours before 10.
 		return Long.parseLong(dateTime);
@@ -97,10 +97,10 @@ public class DateUtil {
 	
 	public static long getOpenTime() throws ParseException {
 		Date openDate = DatetimeOpt.castObjectToDate("09:25:00");
-		SimpleDateFormat DatetimeFormatter = new SimpleDateFormat("HHmmssSSS");
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HHmmssSSS");
 		// Only the time of day is formatted, so whatever date castObjectToDate assigns has no
 		// effect on the result.
-		return Long.parseLong(DatetimeFormatter.format(openDate));
+		return Long.parseLong(timeFormatter.format(openDate));
 	}
 
 }
