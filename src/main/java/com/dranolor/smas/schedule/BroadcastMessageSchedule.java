@@ -101,8 +101,7 @@ public class BroadcastMessageSchedule {
         }
         // Sorting goes through a JSON string round trip, so the returned array holds new objects,
         // not the ones built above.
-        combineArray = JSONArray.parseArray(JsonUtil.jsonArraySort(combineArray.toString(),order));
-        return combineArray;
+        return JSONArray.parseArray(JsonUtil.jsonArraySort(combineArray.toString(),order));
     }
 
 }

@@ -83,7 +83,6 @@ public class DateUtil {
 
 	public static long getWholeLongTimeWithSeconds(long longTime) throws ParseException{
 		Date formatDate = DatetimeOpt.castObjectToDate("2014-08-25 " + longTime);
-		SimpleDateFormat DatetimeFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssSSS");
 		return formatDate.getTime();
 	}
 	

@@ -22,11 +22,11 @@ public class JsonUtil {
 		Collections.sort(jsonArray, (a, b) -> {
 			//desc为降序
 			if("desc".equals(order)){
-				return ((JSONObject) b).getBigDecimal("p").compareTo(((JSONObject) a).getBigDecimal("p"));
+				return ((JSONObject) b).getBigDecimal(KEY_NAME).compareTo(((JSONObject) a).getBigDecimal(KEY_NAME));
 			}
 			//升序
 			else {
-				return ((JSONObject) a).getBigDecimal("p").compareTo(((JSONObject) b).getBigDecimal("p"));
+				return ((JSONObject) a).getBigDecimal(KEY_NAME).compareTo(((JSONObject) b).getBigDecimal(KEY_NAME));
 			}
 		});
 	}

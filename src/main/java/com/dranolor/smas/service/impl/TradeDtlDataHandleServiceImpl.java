@@ -347,7 +347,7 @@ public class TradeDtlDataHandleServiceImpl extends CommonService implements Trad
     @Override
     public void cacheStreamData(String stockNo, JSONArray streamData) {
         if(!JsonUtil.isJsonArrayEmpty(streamData)){
-            tradeDtlRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey("trade_stream", stockNo),(Object) streamData.toJavaObject(String.class));
+            tradeDtlRedisUtil.listSet(GenerateKeyFactory.getInstance().generateKey("trade_stream", stockNo),streamData.toJavaObject(String.class));
         }
     }
 }

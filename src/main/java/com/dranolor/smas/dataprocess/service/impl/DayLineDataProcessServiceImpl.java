@@ -129,8 +129,7 @@ public class DayLineDataProcessServiceImpl extends CommonService implements DayL
 
     @Override
     public JSONObject getSameDayLineData(String stockNo, Long date) {
-        JSONObject tailObject = getTailObject(kLineRedisUtil, date, GenerateKeyFactory.getInstance().generateKey("stock_dayline", stockNo));
-        return tailObject;
+        return getTailObject(kLineRedisUtil, date, GenerateKeyFactory.getInstance().generateKey("stock_dayline", stockNo));
     }
 
     @Override

@@ -136,9 +136,8 @@ public class MinuteLineDataProcessServiceImpl extends CommonService implements M
 
     @Override
     public JSONObject getSameMinuteLineData(String stockNo, Long currentMinute) {
-        JSONObject tailObject = getTailObject(kLineRedisUtil, currentMinute,
+        return getTailObject(kLineRedisUtil, currentMinute,
                 GenerateKeyFactory.getInstance().generateKey("stock_minline", stockNo));
-        return tailObject;
     }
 
     @Override
