@@ -13,7 +13,7 @@ import org.springframework.web.context.support.AnnotationConfigWebApplicationCon
 import org.springframework.web.servlet.DispatcherServlet;
 
 /**
- * 在 web 集装箱启动时被调用，配置系统的filter servlet 和 listener
+ * 在 web 容器启动时被调用，配置系统的filter servlet 和 listener
  */
 public class WebInitializer implements WebApplicationInitializer {
     /**
@@ -57,7 +57,7 @@ public class WebInitializer implements WebApplicationInitializer {
 
     /**
      * 系统的 servlet应该和子模块的是分开的
-     * @param servletContext 集装箱上下文
+     * @param servletContext 容器上下文
      */
     private void initializeSystemSpringMvcConfig(ServletContext servletContext) {
         // Each dispatcher gets its own child context. Root beans reach it through the context held
@@ -77,7 +77,7 @@ public class WebInitializer implements WebApplicationInitializer {
 
     /**
      * 对子模块进行约束
-     * @param servletContext  集装箱上下文
+     * @param servletContext  容器上下文
      */
     private void initializeSpringMvcConfig(ServletContext servletContext) {
         // Module controllers only, through NormalSpringMvcConfig's controller-only scan.
